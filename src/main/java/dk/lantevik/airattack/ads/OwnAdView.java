@@ -133,6 +133,10 @@ public class OwnAdView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (attached) {
+            // Only the release of a tap opens the store; the rest of the gesture is still consumed.
+            if (event.getAction() != MotionEvent.ACTION_UP) {
+                return true;
+            }
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
             // The stored context need not be an Activity, and starting an activity from any other
             // context requires a new task.

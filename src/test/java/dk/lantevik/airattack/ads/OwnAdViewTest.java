@@ -49,8 +49,12 @@ public class OwnAdViewTest {
                 activity.getString(R.string.aircontrol_ad_text5));
     }
 
+    private static boolean touch(final OwnAdView view, final int action) {
+        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+    }
+
     private static boolean touch(final OwnAdView view) {
-        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        return touch(view, MotionEvent.ACTION_UP);
     }
 
     @Test
@@ -80,11 +84,15 @@ public class OwnAdViewTest {
     public void tapOpensTheMarketPage() {
         final OwnAdView view = launch();
 
+        assertTrue(touch(view, MotionEvent.ACTION_DOWN));
+        assertTrue(touch(view, MotionEvent.ACTION_MOVE));
         assertTrue(touch(view));
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity.getString(R.string.market_url_to_own_ad), intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // One tap opens the store once.
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
