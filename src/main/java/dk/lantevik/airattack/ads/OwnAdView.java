@@ -88,7 +88,7 @@ public class OwnAdView extends RelativeLayout {
 
         text.setText(adText);
         text.setTypeface(adTypeface);
-        text.setTextColor(0xffffffff);
+        text.setTextColor(Color.WHITE);
         text.setTextSize(13);
         text.setId(28989);
 
@@ -172,14 +172,14 @@ public class OwnAdView extends RelativeLayout {
         final Canvas canvas = new Canvas(bitmap);
 
         final Paint back = new Paint();
-        back.setColor(0xFFFFFFFF);
+        back.setColor(Color.WHITE);
         back.setAntiAlias(true);
         canvas.drawRect(rect, back);
 
         // transparent black
-        final int startColor = Color.argb(127, Color.red(0xFF000000), Color.green(0xFF000000), Color.blue(0xFF000000));
+        final int startColor = Color.argb(127, Color.red(Color.BLACK), Color.green(Color.BLACK), Color.blue(Color.BLACK));
 
-        final int[] colors = new int[] { startColor, 0xFF000000 };
+        final int[] colors = new int[] { startColor, Color.BLACK };
         final GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         // Gradient covers the top 43.75%, e.g. 31 of 72 px; the rest is drawn solid black.
         final int gradientHeight = (int) (0.4375 * rect.height());
@@ -189,7 +189,7 @@ public class OwnAdView extends RelativeLayout {
         final Rect black = new Rect(rect.left, rect.top + gradientHeight, rect.right, rect.bottom);
         final Paint b = new Paint();
 
-        b.setColor(0xFF000000);
+        b.setColor(Color.BLACK);
         canvas.drawRect(black, b);
 
         setBackgroundDrawable(new BitmapDrawable(bitmap));
