@@ -61,8 +61,6 @@ public class OwnAdView extends RelativeLayout {
         setClickable(true);
 
         // now add logo and text
-        context.getResources();
-
         final BitmapFactory.Options opts = new BitmapFactory.Options();
         final Bitmap bitmap = ResourceProvider.getInstance().decodeAdIcon(opts);
 
@@ -83,8 +81,8 @@ public class OwnAdView extends RelativeLayout {
 
         final TextView text = new TextView(context);
 
-        final String adText = (ResourceProvider.getInstance().getString(adTextIds[RandomUtil.nextInt(adTextIds.length)]));
-        marketUrl = (ResourceProvider.getInstance().getString(R.string.market_url_to_own_ad));
+        final String adText = ResourceProvider.getInstance().getString(adTextIds[RandomUtil.nextInt(adTextIds.length)]);
+        marketUrl = ResourceProvider.getInstance().getString(R.string.market_url_to_own_ad);
 
         text.setText(adText);
         text.setTypeface(adTypeface);
